@@ -1,0 +1,17 @@
+package com.android.frame.activity;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Inherited
+@Retention(RetentionPolicy.RUNTIME)
+// Fragment容器的ID
+@Target({ ElementType.TYPE })
+public @interface FlagmentContainer {
+	int id();
+}

@@ -1,0 +1,5 @@
+package com.android.frame.listener;
+
+public interface Callback {
+	void run();
+}
