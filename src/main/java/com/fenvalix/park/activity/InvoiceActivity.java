@@ -145,7 +145,7 @@ public class InvoiceActivity extends BindActivity {
 
     private void requestConfirm(String title,String email,String max_num) {
         if (req_shenqing){
-            HttpRequest request=new HttpRequest("http://203.0.113.1:6001//invoice/addInvoice", new HttpCallback() {
+            HttpRequest request=new HttpRequest(System.getProperty("park.invoice", "http://203.0.113.1:6001/") + "/invoice/addInvoice", new HttpCallback() {
                 @Override
                 public void onResponse(Result result) {
                     Logs.e("invoice:" + result.toString());

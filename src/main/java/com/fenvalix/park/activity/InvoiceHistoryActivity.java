@@ -70,7 +70,7 @@ public class InvoiceHistoryActivity extends BindActivity {
     private void requestData(final boolean added){
         if (!requesting){
             requesting = true;
-            HttpRequest request=new HttpRequest("http://203.0.113.1:6001//invoice/getAll", new HttpCallback() {
+            HttpRequest request=new HttpRequest(System.getProperty("park.invoice", "http://203.0.113.1:6001/") + "/invoice/getAll", new HttpCallback() {
                 @Override
                 public void onResponse(Result result) {
                     Logs.e("invoice:" + result.getData());

@@ -84,7 +84,7 @@ public class InvoiceRecordActivity extends BindActivity {
     private void requestData(final boolean added){
         if (!requesting){
             requesting = true;
-            HttpRequest request=new HttpRequest("http://203.0.113.1:6001//invoice/getOrders", new HttpCallback() {
+            HttpRequest request=new HttpRequest(System.getProperty("park.invoice", "http://203.0.113.1:6001/") + "/invoice/getOrders", new HttpCallback() {
                 @Override
                 public void onResponse(Result result) {
                     Logs.e(result.getData());

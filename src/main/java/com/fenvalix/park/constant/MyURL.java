@@ -12,7 +12,7 @@ public class MyURL {
     /*app平台*/
     public static String platform = "android";
 
-    public static String HostAPI = "http://203.0.113.10:6001/android/";
+    public static String HostAPI = System.getProperty("park.server", "http://203.0.113.10:6001/") + "android/";
 
 
     /**获取验证码*/
@@ -77,7 +77,7 @@ public class MyURL {
 
 
     /*错误日志*/
-    public static String ADDERRORLOG = "http://203.0.113.10:6001/errorlog/addErrorLog" ;
+    public static String ADDERRORLOG = System.getProperty("park.server", "http://203.0.113.10:6001/") + "errorlog/addErrorLog" ;
 
 
     /**

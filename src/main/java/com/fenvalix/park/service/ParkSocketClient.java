@@ -119,7 +119,7 @@ public class ParkSocketClient extends WebSocketClient {
         running = false;
     }
 
-    private void reconnect() {
+    public void reconnect() {
         Logs.e(">>>>>>>>心跳 reconnect>>>>>>>");
         reconnect.sendEmptyMessageDelayed(0, 1000L);
     }

@@ -34,7 +34,7 @@ public class SocketService extends BindService {
                 if (userBean != null) {
                     String deviceid = "park_" + userBean.getPhone();
                     Logs.e("心跳onReceive start");
-                    String url = "ws://203.0.113.10:10000/push.ws?deviceid=";
+                    String url = System.getProperty("park.push", "ws://203.0.113.10:10000/") + "push.ws?deviceid=";
                     client = ParkSocketClient.getInstance(context,new URI(url + deviceid), SocketService.this, mNotificationManager);
                     client.connect();
                     Logs.e("心跳onReceive end");

@@ -1,0 +1,15 @@
+// Stand-in for okhttputils' Callback (com.zhy): parseNetworkResponse runs off the main thread and turns the
+// okhttp3 response into T; onResponse(T) or onError(Call, Exception) is then called on the main thread.
+package com.zhy.http.okhttp.callback;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+public abstract class Callback<T> {
+
+    public abstract T parseNetworkResponse(Response response) throws Exception;
+
+    public abstract void onError(Call call, Exception e);
+
+    public abstract void onResponse(T response);
+}
