@@ -186,6 +186,13 @@ public class ParkServer {
         return new ArrayList<>(feedbacks);
     }
 
+    /** What the user sent about an order (id or order number): complaint, park_comment (tags), content. */
+    public synchronized JSONObject remarks(String orderId) {
+        Order o = sensed(orderId);
+        return new JSONObject(true).fluentPut("complaint", o.complaint).fluentPut("park_comment", o.parkComment)
+                .fluentPut("content", o.comment);
+    }
+
     /** The berth sensor: the car of a reserved order (id or order number) enters the berth. */
     public synchronized void carIn(String orderId) {
         Order o = sensed(orderId);

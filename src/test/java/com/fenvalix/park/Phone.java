@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -62,11 +64,26 @@ public class Phone {
         backend = backend();
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The device plays the app's sounds: Robolectric's media player knows only the media it is told of.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.chezhu),
+                new ShadowMediaPlayer.MediaInfo(300, 0));
         freshProcess();
     }
 
+    private static Phone previous;
+
     /** Tests share one class loader: what an earlier test's app process left in static fields goes, as it would with the process. */
-    private static void freshProcess() {
+    private void freshProcess() {
+        if (previous != null) {
+            for (ActivityController<? extends Activity> c : previous.stack) {
+                try {
+                    c.destroy();
+                } catch (RuntimeException e) {
+                    // the earlier test's screen was already torn down with its application
+                }
+            }
+        }
+        previous = this;
         if (SocketService.client != null) {
             SocketService.client.close();
             SocketService.client = null;
@@ -153,11 +170,12 @@ public class Phone {
         }
         LoginActivity login = until(LoginActivity.class, 5000);
         ((EditText) login.findViewById(R.id.login_ed_phone)).setText(phone);
+        final String before = backend.smsCode(phone);
         login.findViewById(R.id.login_btn_getCode).performClick();
         until(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
-                return backend.smsCode(phone) != null;
+                return backend.smsCode(phone) != null && !backend.smsCode(phone).equals(before);
             }
         }, 5000);
         ((EditText) login.findViewById(R.id.login_ed_code)).setText(backend.smsCode(phone));
@@ -210,8 +228,12 @@ public class Phone {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             startService(intent);
         }
+        List<Intent> started = new ArrayList<>();
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            startActivity(intent);
+            started.add(0, intent); // Robolectric hands out the latest first
+        }
+        for (Intent i : started) {
+            startActivity(i);
             shadowOf(Looper.getMainLooper()).idle();
         }
         for (int i = stack.size() - 1; i >= 0; i--) {

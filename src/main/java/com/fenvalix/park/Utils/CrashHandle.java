@@ -35,8 +35,11 @@ public class CrashHandle implements Thread.UncaughtExceptionHandler {
 
     public void init(Context context) {
         mContext = context;
-        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(this);
+        // 再次 init 时不能把自己当成原来的处理器（否则交回给自己，无限递归）
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(this);
+        }
     }
 
     @Override

@@ -279,6 +279,7 @@ public class LoginActivity extends BindActivity {
 						initBean.setNEED_UPDATE(jsonObject.getInteger("NEED_UPDATE"));
 						initBean.setNEW_VERSION(jsonObject.getString("NEW_VERSION"));
 						initBean.setUPDATE_CONTENT(jsonObject.getString("UPDATE_CONTENT"));
+						initBean.setINVOICE_SWITCH(jsonObject.getBoolean("INVOICE_SWITCH"));
 						initBean.setHas_unfinish(jsonObject.getBoolean("has_unfinish"));
 						UnFinishOrderBean unFinishOrderBean  = new UnFinishOrderBean();
 						JSONObject jsonObject2 = jsonObject.getJSONObject("unfinish_order");

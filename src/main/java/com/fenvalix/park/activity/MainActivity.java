@@ -465,9 +465,12 @@ public class MainActivity extends BindFragmentActivity {
                     dialog.addButton("知道了", "onKnow");
                     dialog.setText("离场结算", msg);
                     dialog.create(context);
-                    // On exit the map state and its timer are both reset before the refresh.
-                    mapFragment.carOut();
-                    mapFragment.initTime();
+                    // On exit the map state and its timer are both reset before the refresh, when
+                    // the map is the tab shown: a replaced map fragment has no context left.
+                    if (currentFragment == mapFragment) {
+                        mapFragment.carOut();
+                        mapFragment.initTime();
+                    }
                     refeshData();
                 } else {
                     Toast.makeText(MainActivity.this, data.getString("msg"), Toast.LENGTH_SHORT).show();

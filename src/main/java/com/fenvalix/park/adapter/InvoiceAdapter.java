@@ -29,10 +29,10 @@ public class InvoiceAdapter extends BaseAdapter {
      * setBackgroundResource, while notifyDataSetChanged rebinds every row from its "chosed" flag.
      */
     private ViewHolder viewHolder; // 自定义控件集合
-    private int mvId;
+    private int mvId; //上次点击的item
     /**
      * Shared by all rows. 1 means the next tap toggles the item by its flag; 2 means the last tap
-     * selected an item and the next tap clears it.
+     * selected an item and the next tap on that item clears it.
      */
     private int tag = 1;
     private Context context;
@@ -117,7 +117,6 @@ public class InvoiceAdapter extends BaseAdapter {
         private int pos;
 
         public MyAdapterListener(int position) {
-            mvId = pos;
             pos = position;
         }
 
@@ -128,6 +127,7 @@ public class InvoiceAdapter extends BaseAdapter {
             if (mvId != pos) { //点击的不是同一个的item的时候
                 tag = 1;
             }
+            mvId = pos;
             if (vId == viewHolder.ll_order.getId()) {
                 JSONObject jsonObject = list.getJSONObject(pos);
                 if (tag == 1) {

@@ -375,7 +375,7 @@ public class MapFragment extends BindFragment implements LocationSource, AMapLoc
                 }
             }
         });
-        // id is the order id stored by addParkMarker; before one is shown it is 0.
+        // id is the order id stored by addParkMarker or getParkInfo; before one is shown it is 0.
         request.addParam("id", id);
         request.addParam("token", token);
         request.run();
@@ -815,7 +815,8 @@ public class MapFragment extends BindFragment implements LocationSource, AMapLoc
                     user_lon = data.getDouble("start_longitude");
                     String parknum = data.getString("road_code");
                     String parkadress = data.getString("road");
-                    int id = data.getInteger("id");
+                    // Kept in the field, as addParkMarker does, for cancelOrder.
+                    id = data.getInteger("id");
                     String car_license = data.getString("car_license");
                     xt_car.setText(car_license);
                     String address = data.getString("start_point");
