@@ -16,8 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.fenvalix.park.Utils.DBdataUtil;
+import com.fenvalix.park.constant.MyURL;
 import com.fenvalix.park.activity.AllCarActivity;
 import com.fenvalix.park.activity.DialogActivity;
 import com.fenvalix.park.activity.LoginActivity;
@@ -42,10 +42,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,7 +91,7 @@ public class AccountJobsTest {
         later.until(MainActivity.class, 5000);
         assertEquals(30, DBdataUtil.getInitBean(main).getDEFAULT_PARK_TIME());
         // the session ended at the server: NEED_LOGIN
-        post("android/logout", "token", token);
+        Phone.post(MyURL.LOGOUT, "token", token);
         Phone again = new Phone();
         again.launch();
         again.until(LoginActivity.class, 5000);
@@ -199,7 +195,7 @@ public class AccountJobsTest {
         phone.back();
         MainActivity main = phone.until(MainActivity.class, 3000);
         String token = DBdataUtil.getUserBean(main).getToken();
-        assertEquals("0000", post("android/addCar", "id", "0", "model", "2", "license", "津A5H051", "token", token).getString("code"));
+        assertEquals("0000", Phone.post(MyURL.ADDCAR, "id", "0", "model", "2", "license", "津A5H051", "token", token).getString("code"));
         // the same user later logs in again on a wiped phone: the car comes with the user
         DBdataUtil.deleteDB(main);
         Phone later = new Phone();
@@ -242,7 +238,7 @@ public class AccountJobsTest {
         assertNull(DBdataUtil.getUserBean(main));
         assertFalse(SocketService.client.isOpen());
         assertTrue(phone.until(not(online), 3000));
-        assertEquals("0003", post("android/carList", "token", token).getString("code"));
+        assertEquals("0003", Phone.post(MyURL.CARLIST, "token", token).getString("code"));
     }
 
     @Test
@@ -250,7 +246,7 @@ public class AccountJobsTest {
         Phone phone = new Phone();
         MainActivity main = phone.login("13500000381");
         String token = DBdataUtil.getUserBean(main).getToken();
-        post("android/addCar", "id", "0", "model", "1", "license", "津B38100", "token", token);
+        Phone.post(MyURL.ADDCAR, "id", "0", "model", "1", "license", "津B38100", "token", token);
         main.findViewById(R.id.bt_user).performClick();
         phone.run(0);
         main.findViewById(R.id.bn_car).performClick();
@@ -263,7 +259,7 @@ public class AccountJobsTest {
         assertTrue(phone.front() instanceof UpdateCarInfoActivity);
         assertNotNull(DBdataUtil.getUserBean(main));
         // the session ends at the server: 0003
-        post("android/logout", "token", token);
+        Phone.post(MyURL.LOGOUT, "token", token);
         plate(add, "B38101");
         add.findViewById(R.id.bt_save).performClick();
         phone.until(LoginActivity.class, 5000);
@@ -400,15 +396,4 @@ public class AccountJobsTest {
         };
     }
 
-    /** A request straight to the stand-in, as the same user's other device would make it. */
-    private static JSONObject post(String path, String... form) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.add(form[i], form[i + 1]);
-        }
-        Request request = new Request.Builder().url(System.getProperty("park.server") + path).post(body.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JSON.parseObject(response.body().string());
-        }
-    }
 }

@@ -12,9 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvalix.park.Utils.DBdataUtil;
+import com.fenvalix.park.constant.MyURL;
 import com.fenvalix.park.activity.ComplaintsActivity;
 import com.fenvalix.park.activity.DialogActivity;
 import com.fenvalix.park.activity.EvaluateActivity;
@@ -32,10 +32,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -227,10 +223,10 @@ public class OrderJobsTest {
         for (String plate : plates) {
             if (!cars.contains(plate)) {
                 cars.add(plate);
-                post("android/addCar", "token", token, "license", plate, "model", "1");
+                Phone.post(MyURL.ADDCAR, "token", token, "license", plate, "model", "1");
             }
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-            JSONObject reply = post("android/addOrder", "token", token, "car_license", plate, "car_model", "1",
+            JSONObject reply = Phone.post(MyURL.ADDORDER, "token", token, "car_license", plate, "car_model", "1",
                     "currTime", now, "preTime", now, "range", "1", "start_point", "家", "end_point", "奥体中心",
                     "start_latitude", "39.08", "start_longitude", "117.17", "end_latitude", "39.07150", "end_longitude", "117.16900");
             assertEquals(reply.toString(), "0000", reply.getString("code"));
@@ -269,16 +265,6 @@ public class OrderJobsTest {
         }
     }
 
-    private static JSONObject post(String path, String... form) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.add(form[i], form[i + 1]);
-        }
-        Request request = new Request.Builder().url(System.getProperty("park.server") + path).post(body.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JSON.parseObject(response.body().string());
-        }
-    }
 
     /** The orders tab, its only row tapped: the order's detail, loaded. */
     private static OrderDetailActivity detail(Phone phone) {

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.fenvalix.park.Utils.QuitUtil;
 import com.fenvalix.park.activity.LoginActivity;
 import com.fenvalix.park.activity.MainActivity;
@@ -23,6 +25,10 @@ import com.fenvalix.park.activity.WelcomeActivity;
 import com.fenvalix.park.service.SocketService;
 import com.fenvalix.park.wxapi.WXPayEntryActivity;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -31,6 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -353,5 +360,22 @@ public class Phone {
                 texts(((ViewGroup) v).getChildAt(i), sb);
             }
         }
+    }
+
+    /** A request straight to the stand-in (a full URL), as the same user's other device would make it. */
+    public static JSONObject post(String url, String... form) throws IOException {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.add(form[i], form[i + 1]);
+        }
+        Request request = new Request.Builder().url(url).post(body.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JSON.parseObject(response.body().string());
+        }
+    }
+
+    /** The text of one of the screen's views. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvalix.park.Utils.ConvertUtil;
@@ -35,10 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
+import static com.fenvalix.park.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -223,12 +220,7 @@ public class WalletJobsTest {
     }
 
     private static JSONObject post(String url, String... form) throws IOException {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.add(form[i], form[i + 1]);
-        }
-        Request request = new Request.Builder().url(url).post(body.build()).build();
-        JSONObject reply = JSON.parseObject(new OkHttpClient().newCall(request).execute().body().string());
+        JSONObject reply = Phone.post(url, form);
         assertEquals(reply.toJSONString(), "0000", reply.getString("code"));
         return reply;
     }
@@ -273,10 +265,6 @@ public class WalletJobsTest {
 
     private static String cell(AdapterView<?> list, int position, int id) {
         return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static BooleanSupplier rows(final AdapterView<?> list, final int count) {
