@@ -287,7 +287,7 @@ public class Phone {
         }
         c.destroy();
         Activity starter = starters.remove(done);
-        if (starter != null && shadowOf(done).getResultIntent() != null && stack.contains(controllerOf(starter))) {
+        if (starter != null && shadowOf(done).getResultIntent() != null && controllerOf(starter) != null) {
             shadowOf(starter).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         }
         if (top && !stack.isEmpty() && !home) {
