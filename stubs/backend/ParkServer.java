@@ -1,6 +1,6 @@
 // Stand-in for the company's API server (park.server) and invoice server (park.invoice), with the push
 // server beside it (PushServer, park.push): accounts, cars, orders on a small table of Tianjin berths
-// (berths.json), wallet and invoices, all held in memory, on free loopback ports (see SERVER.md).
+// (berths.json), wallet and invoices, all held in memory, on free loopback ports (see the README).
 // The API and invoice paths are served by one HttpServer on one port.
 package backend;
 

@@ -169,6 +169,7 @@ public class AccountJobsTest {
         number.setText("13500000041");
         get.performClick();
         assertTrue(phone.until(label(get, "(59s)后获取"), 1000));
+        assertFalse(get.isAllCaps()); // drawn as the code sets it, not "(59S)"
         assertFalse(get.isEnabled());
         assertTrue(phone.until(label(get, "(58s)后获取"), 2000));
         assertNotNull(phone.backend.smsCode("13500000041"));

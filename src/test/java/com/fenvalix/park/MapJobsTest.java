@@ -166,6 +166,14 @@ public class MapJobsTest {
         Location.distanceBetween(39.1365, 117.2102, 39.1535, 117.1811, metres);
         String km = text(row, R.id.xt_distance);
         assertEquals(metres[0] / 1000, Double.parseDouble(km.substring(0, km.length() - 2)), 0.15);
+        // a search, then the box cleared with the X: the history again
+        ListView list = search.findViewById(R.id.destintion_lv);
+        Object history = list.getAdapter();
+        ((EditText) search.findViewById(R.id.et_destintion)).setText("瓷房子");
+        assertTrue(phone.until(() -> list.getAdapter() != history, 5000));
+        search.findViewById(R.id.img_delete).performClick();
+        assertEquals(1, list.getCount());
+        assertEquals("天津之眼摩天轮", text(row(list, 0), R.id.xt_ad_name));
         pick(phone, search, "摩天轮");
         assertEquals(1, DBdataUtil.getPoiResultlist(main).size());
     }
@@ -188,6 +196,7 @@ public class MapJobsTest {
         cars.findViewById(R.id.xt_add).performClick();
         saveCar(phone.until(UpdateCarInfoActivity.class, 5000), "b67890", R.id.w_suv);
         phone.until(AllCarActivity.class, 5000);
+        assertEquals("缺少车辆信息", text(main, R.id.xt_car)); // UPDATECARNUM: no car of an order yet
         row(cars.<ListView>findViewById(R.id.car_info_listview), 1).findViewById(R.id.rl).performClick();
         phone.until(MainActivity.class, 5000);
         assertEquals("津B67890", text(main, R.id.xt_car));
@@ -206,6 +215,17 @@ public class MapJobsTest {
         popup.getContentView().findViewById(R.id.time_sure).performClick();
         assertFalse(popup.isShowing());
         assertEquals("09:05", text(main, R.id.xt_time));
+        // moved, then 取消: the next popup confirms the time it shows
+        main.findViewById(R.id.bn_time).performClick();
+        popup = shadowOf(phone.app).getLatestPopupWindow();
+        picker = popup.getContentView().findViewById(R.id.time_picker);
+        picker.setHour((picker.getHour() + 1) % 24);
+        popup.getContentView().findViewById(R.id.time_canel).performClick();
+        main.findViewById(R.id.bn_time).performClick();
+        popup = shadowOf(phone.app).getLatestPopupWindow();
+        picker = popup.getContentView().findViewById(R.id.time_picker);
+        popup.getContentView().findViewById(R.id.time_sure).performClick();
+        assertEquals(String.format("%02d:%02d", picker.getHour(), picker.getMinute()), text(main, R.id.xt_time));
 
         Object dyn = phone.backend.settings.get("DYN_TIME_SWITCH");
         try {

@@ -152,6 +152,7 @@ public class ReserveJobsTest {
             press(phone, "取消预约", "取消订单");
             assertTrue(shown(phone, main.findViewById(R.id.bt_order)));
             assertFalse(main.findViewById(R.id.bt_order).isEnabled());
+            assertTrue(markers(main).isEmpty());
             assertEquals("您要去哪儿", ((TextView) main.findViewById(R.id.xt_search)).getText().toString());
             destination(phone, main, "天津文化中心");
             order(phone, main);
@@ -317,11 +318,16 @@ public class ReserveJobsTest {
         shadowOf((LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
-    /** Whether the map has a marker at that point. */
-    private static boolean marked(MainActivity main, double lat, double lon) throws Exception {
+    /** The markers on the map. */
+    private static List<?> markers(MainActivity main) throws Exception {
         Field markers = AMap.class.getDeclaredField("markers");
         markers.setAccessible(true);
-        for (Object m : (List<?>) markers.get(((TextureMapView) main.findViewById(R.id.mapView)).getMap())) {
+        return (List<?>) markers.get(((TextureMapView) main.findViewById(R.id.mapView)).getMap());
+    }
+
+    /** Whether the map has a marker at that point. */
+    private static boolean marked(MainActivity main, double lat, double lon) throws Exception {
+        for (Object m : markers(main)) {
             if (((Marker) m).getPosition().latitude == lat && ((Marker) m).getPosition().longitude == lon) {
                 return true;
             }

@@ -35,6 +35,8 @@ public class ExepctTimeUtil {
     private static boolean isFiretIn = true;
 
     public static void showTimePopWindow(Context context, final TextView main_tv_time) {
+        // Each popup starts from the current time, however the last one was closed.
+        isFiretIn = true;
         View view = LayoutInflater.from(context).inflate(R.layout.activity_time, null);
         TimePicker timerPicer = (TimePicker) view.findViewById(R.id.time_picker);
         // Keeps the picker's inner number fields from taking focus, so values change only by
@@ -94,8 +96,6 @@ public class ExepctTimeUtil {
                 window.setFocusable(true);
                 main_tv_time.setText(dateStr);
                 window.setAnimationStyle(R.style.time_anim_style);
-                // Reset so the next popup starts from the current time again.
-                isFiretIn=true;
                 window.dismiss();
             }
         });

@@ -73,6 +73,9 @@ public class DestinationActivity extends BindActivity implements
 		//获取用户当前的坐标
 		context = this;
 		user_latlng = getIntent().getParcelableExtra("user_latlng");
+		showHistory();
+	}
+	private void showHistory() {
 		//获取保存在本地的poi搜索记录  
 		poiListBeanList = DBdataUtil.getPoiResultlist(this);
 		Logs.e(poiListBeanList.toString());
@@ -116,15 +119,9 @@ public class DestinationActivity extends BindActivity implements
 				if (TextUtils.isEmpty(content)) {
 					tag = 1;
 					img_delete.setVisibility(View.GONE);
-					// onPoiSearched replaces poiListBeanList with the latest results, so clearing
-					// the text lists whatever was loaded last, shown as history.
-					if (poiListBeanList != null) {
-						adapter = new DestinationAdapter(1, poiListBeanList, distanceList, DestinationActivity.this);
-						destintion_lv.setAdapter(adapter);
-						
-					}else {
-						destintion_lv.setAdapter(null);
-					}
+					// onPoiSearched replaced poiListBeanList with the latest results, so the
+					// stored history is loaded again.
+					showHistory();
 				}else {
 					tag = 2;
 					img_delete.setVisibility(View.VISIBLE); 

@@ -345,6 +345,17 @@ public class MainActivity extends BindFragmentActivity {
     }
 
     /**
+     * 刷新我的车辆数目
+     */
+    @BroadReceiver(key = "UPDATECARNUM")
+    public void updateCarNum() {
+        // Only the map tab shown has a context: a replaced map fragment has none left.
+        if (currentFragment == mapFragment) {
+            mapFragment.updateCarNum();
+        }
+    }
+
+    /**
      * 更新我的订单列表
      *
      * @param tag

@@ -600,18 +600,8 @@ public class MapFragment extends BindFragment implements LocationSource, AMapLoc
     public void isFinish() {
         Logs.e("isMian" + isMian);
         if (isMian) {
-            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(user_lat, user_lon), 18));
-            xt_search.setText("您要去哪儿");
-            xt_search.setEnabled(true);
-            bt_order.setEnabled(false);
-            bn_time.setEnabled(true);
-            bn_car.setEnabled(true);
-            bt_order.setBackgroundResource(R.drawable.shape_gray_order);
-            bt_order.setVisibility(View.VISIBLE);
-            bt_walknavi.setVisibility(View.GONE);
-            bt_park_cancel.setVisibility(View.GONE);
-            bt_park_native.setVisibility(View.GONE);
-            xt_hujia.setVisibility(View.GONE);
+            // The same reset as after the car leaves, markers cleared.
+            carOut();
             isMian = false;
         } else {
             getActivity().finish();
