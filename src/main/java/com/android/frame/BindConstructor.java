@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.view.View;
 
 import com.android.frame.activity.BroadReceiver;
@@ -105,12 +106,12 @@ public class BindConstructor {
                         }
                     } else {
                         // 获取参数体系
-                        Annotation[] ps = method.getParameterAnnotations()[0];
+                        Annotation[][] ps = method.getParameterAnnotations();
                         Object[] params = new Object[ps.length];
 
                         // 使用遍历参数的方式向参数组赋值
                         for (int i = 0; i < ps.length; i++) {
-                            P p = (P) ps[i];
+                            P p = (P) ps[i][0];
                             params[i] = intent.getSerializableExtra(p.name());
                         }
                         try {
@@ -124,8 +125,12 @@ public class BindConstructor {
                 }
             }
         };
-        activity.registerReceiver(receiver, new IntentFilter(activity
-                .getClass().getName()));
+        IntentFilter filter = new IntentFilter(activity.getClass().getName());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED); // 只收本应用的广播
+        } else {
+            activity.registerReceiver(receiver, filter);
+        }
         return receiver;
     }
 }

@@ -27,7 +27,9 @@ public abstract class OnTouchListenerForfeed<T> implements View.OnTouchListener 
         switch (event.getAction()) {
         // 按下
         case MotionEvent.ACTION_DOWN:
-            v.getBackground().setColorFilter(0x77CCCCCC, PorterDuff.Mode.SRC_ATOP);
+            if (v.getBackground() != null) {
+                v.getBackground().setColorFilter(0x77CCCCCC, PorterDuff.Mode.SRC_ATOP);
+            }
             v.invalidate();
             if (callback != null) {
                 data = callback.bind();
@@ -36,7 +38,9 @@ public abstract class OnTouchListenerForfeed<T> implements View.OnTouchListener 
         // 抬起或取消
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
-            v.getBackground().clearColorFilter();
+            if (v.getBackground() != null) {
+                v.getBackground().clearColorFilter();
+            }
             v.invalidate();
             break;
         }
