@@ -218,7 +218,7 @@ public class AccountJobsTest {
         toLogin(phone).findViewById(R.id.login_tv_agreement).performClick();
         UserAgreementActivity agreement = phone.until(UserAgreementActivity.class, 3000);
         WebView page = agreement.findViewById(R.id.webview);
-        assertEquals("http://www.parking-app.example/text/useragreement.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://www.parking-app.example/text/useragreement.html", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -67,6 +68,10 @@ public class MapJobsTest {
                 assertEquals(i == chosen ? 0xff3EA9FF : 0xff4D4D4D, ((TextView) tabs[i].findViewById(R.id.xt_label)).getCurrentTextColor());
             }
         }
+        tabs[1].performClick(); // a volume key on the orders tab keeps the screen
+        phone.run(0);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -174,7 +179,11 @@ public class MapJobsTest {
         search.findViewById(R.id.img_delete).performClick();
         assertEquals(1, list.getCount());
         assertEquals("天津之眼摩天轮", text(row(list, 0), R.id.xt_ad_name));
-        pick(phone, search, "摩天轮");
+        // a key typed and the row tapped before the reply: the place of that row
+        ((EditText) search.findViewById(R.id.et_destintion)).setText("瓷");
+        list.performItemClick(row(list, 0), 0, 0);
+        phone.until(MainActivity.class, 5000);
+        assertEquals("天津之眼摩天轮", text(main, R.id.xt_search));
         assertEquals(1, DBdataUtil.getPoiResultlist(main).size());
     }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,14 +22,17 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.navi.AMapNavi;
+import com.fenvalix.park.Utils.DBdataUtil;
 import com.fenvalix.park.activity.DestinationActivity;
 import com.fenvalix.park.activity.DialogActivity;
+import com.fenvalix.park.activity.LoginActivity;
 import com.fenvalix.park.activity.MainActivity;
 import com.fenvalix.park.activity.NoneSearchActivity;
 import com.fenvalix.park.activity.SingleRouteCalculateActivity;
 import com.fenvalix.park.activity.UpdateCarInfoActivity;
 import com.fenvalix.park.activity.WaitSearchActivity;
 import com.fenvalix.park.activity.WalkRouteCalculateActivity;
+import com.fenvalix.park.constant.MyURL;
 import com.fenvalix.park.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
@@ -71,7 +75,17 @@ public class ReserveJobsTest {
         wait.findViewById(R.id.bn_cancel).performClick();
 
         phone.until(MainActivity.class, 5000).findViewById(R.id.bt_order).performClick();
-        assertNotEquals(wait.ORDER_NUM, phone.until(WaitSearchActivity.class, 5000).ORDER_NUM);
+        WaitSearchActivity again = phone.until(WaitSearchActivity.class, 5000);
+        assertNotEquals(wait.ORDER_NUM, again.ORDER_NUM);
+        // the session ended elsewhere: cancel leads to login, and the counter stops with its screen
+        Phone.post(MyURL.LOGOUT, "token", DBdataUtil.getUserBean(main).getToken());
+        again.findViewById(R.id.bn_cancel).performClick();
+        phone.until(LoginActivity.class, 5000);
+        phone.run(100);
+        TextView seconds = again.findViewById(R.id.xt_second);
+        String shown = seconds.getText().toString();
+        phone.run(1500);
+        assertEquals(shown, seconds.getText().toString());
     }
 
     @Test
@@ -85,9 +99,12 @@ public class ReserveJobsTest {
         phone.until(MainActivity.class, 5000);
 
         destination(phone, main, "小白楼");
-        TextView seconds = order(phone, main).findViewById(R.id.xt_second);
+        WaitSearchActivity wait = order(phone, main);
+        wait.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)); // still waiting
+        TextView seconds = wait.findViewById(R.id.xt_second);
         assertTrue(phone.until(() -> seconds.getText().toString().equals("2s"), 5000));
-        seconds.getRootView().findViewById(R.id.bn_cancel).performClick();
+        assertTrue(phone.front() == wait);
+        wait.findViewById(R.id.bn_cancel).performClick();
         phone.until(MainActivity.class, 5000);
 
         order(phone, main);
@@ -222,6 +239,25 @@ public class ReserveJobsTest {
         main.findViewById(R.id.bt_know).performClick();
         assertTrue(press(phone, "充值", "去充值").contains("请先充值"));
         phone.until(WXPayEntryActivity.class, 5000);
+    }
+
+    @Test
+    public void carOutAfterABackOnTheMapResetsTheMap() throws Exception {
+        Phone phone = new Phone();
+        MainActivity main = phone.login("13700000022");
+        destination(phone, main, "梅江会展中心");
+        addCar(phone, main, "A22022");
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // clears the destination
+        assertFalse(main.findViewById(R.id.bt_order).isEnabled());
+        destination(phone, main, "梅江会展中心");
+        String num = order(phone, main).ORDER_NUM;
+        berth(phone, main);
+        phone.backend.carIn(num);
+        press(phone, "确认进场", "知道了");
+        phone.backend.carOut(num);
+        press(phone, "离场结算", "知道了");
+        assertTrue(shown(phone, main.findViewById(R.id.bt_order)));
+        assertEquals("您要去哪儿", ((TextView) main.findViewById(R.id.xt_search)).getText().toString());
     }
 
     // ---- the user's steps

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvalix.park.Utils.DBdataUtil;
+import com.fenvalix.park.Utils.QuitUtil;
 import com.fenvalix.park.activity.AboutSoftActivity;
 import com.fenvalix.park.activity.AllCarActivity;
 import com.fenvalix.park.activity.DialogActivity;
@@ -144,6 +145,8 @@ public class UserJobsTest {
         toast(phone, "删除成功");
         assertTrue(cars.findViewById(R.id.ll_empty).isShown());
         assertEquals(0, DBdataUtil.getCarBeanList(main).size());
+        phone.back(); // closed: the session's screen list lets it go
+        assertFalse(QuitUtil.activityList.contains(cars));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class WalletJobsTest {
     public void walletShowsBalanceRecordsFilterPagesAndRecharge() throws Exception {
         Phone phone = new Phone();
         MainActivity main = phone.login("13300000030");
-        finishedOrders(phone, 11);
+        finishedOrders(phone, 21);
         WalletActivity wallet = open(phone, main, R.id.bn_wallet, WalletActivity.class);
         final ListView list = wallet.findViewById(R.id.content_view);
         assertTrue(phone.until(rows(list, 10), 5000));
@@ -58,15 +58,27 @@ public class WalletJobsTest {
         assertTrue(fee.getText().toString().matches("-\\d+\\.\\d元"));
         assertEquals(0xffff7070, fee.getCurrentTextColor());
 
-        pullUp(phone, list);
-        assertTrue(phone.until(rows(list, 11), 5000));
+        pullUp(phone, list, 2); // pulled again while the page loads: no page skipped
+        assertTrue(phone.until(rows(list, 20), 5000));
+        pullUp(phone, list, 1);
+        assertTrue(phone.until(rows(list, 21), 5000));
+        // back from recharge: the first page again, not the last one alone
+        Object[] shown = {list.getAdapter()};
+        wallet.findViewById(R.id.bn_pay).performClick();
+        phone.until(WXPayEntryActivity.class, 5000);
+        phone.back();
+        assertTrue(phone.until(() -> list.getAdapter() != shown[0], 5000));
+        assertEquals(10, list.getCount());
 
-        // 消费: page 0 of the fees again; 充值: none, as nothing is ever paid here
+        // 消费: page 0 of the fees again; 充值, picked while 全部 loads: none, as nothing is ever paid here
+        shown[0] = list.getAdapter();
         wallet.findViewById(R.id.ly_status).performClick();
         assertTrue(wallet.findViewById(R.id.ly_condition).isShown());
         wallet.findViewById(R.id.ly_condition).findViewWithTag("2").performClick();
         assertFalse(wallet.findViewById(R.id.cover).isShown());
-        assertTrue(phone.until(rows(list, 10), 5000));
+        assertTrue(phone.until(() -> list.getAdapter() != shown[0] && list.getCount() == 10, 5000));
+        wallet.findViewById(R.id.ly_status).performClick();
+        wallet.findViewById(R.id.ly_condition).findViewWithTag("0").performClick();
         wallet.findViewById(R.id.ly_status).performClick();
         wallet.findViewById(R.id.ly_condition).findViewWithTag("1").performClick();
         assertEquals("充值", text(wallet, R.id.xt_status));
@@ -109,6 +121,16 @@ public class WalletJobsTest {
         assertEquals("13300000032", text(invoice, R.id.xt_phone));
         invoice.findViewById(R.id.bn_confirm).performClick();
         assertEquals("请选择要开票的订单", ShadowToast.getTextOfLatestToast());
+        // 确定 after the orders failed to load (the invoice server out of reach): back with none chosen
+        String server = System.getProperty("park.invoice");
+        System.setProperty("park.invoice", "http://127.0.0.1:1/");
+        try {
+            invoice.findViewById(R.id.ly_money).performClick();
+            phone.until(InvoiceRecordActivity.class, 5000).findViewById(R.id.bn_yes).performClick();
+        } finally {
+            System.setProperty("park.invoice", server);
+        }
+        phone.until(InvoiceActivity.class, 5000);
 
         invoice.findViewById(R.id.ly_money).performClick();
         InvoiceRecordActivity record = phone.until(InvoiceRecordActivity.class, 5000);
@@ -133,9 +155,13 @@ public class WalletJobsTest {
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
             ((EditText) invoice.findViewById(fields[i])).setText(i == 2 ? "a@example.com" : "天津某公司");
         }
+        int shown = ShadowToast.shownToastCount();
         invoice.findViewById(R.id.bn_confirm).performClick();
+        invoice.findViewById(R.id.bn_confirm).performClick(); // again before the reply: one application
         phone.until(MainActivity.class, 5000);
+        phone.run(300);
         assertEquals("发票申请成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
 
         open(phone, phone.front(), R.id.bn_invoice, InvoiceActivity.class).findViewById(R.id.ly_money).performClick();
         final ListView again = phone.until(InvoiceRecordActivity.class, 5000).findViewById(R.id.content_view);
@@ -157,9 +183,9 @@ public class WalletJobsTest {
         assertTrue(phone.until(shown(history, R.id.ll_empty), 5000));
         phone.back();
 
-        finishedOrders(phone, 11);
+        finishedOrders(phone, 21);
         String server = System.getProperty("park.invoice") + "invoice/";
-        for (int page = 0; page < 2; page++) {
+        for (int page = 0; page < 3; page++) {
             JSONArray orders = post(server + "getOrders", "token", token(phone), "currpage", String.valueOf(page)).getJSONArray("data");
             for (int i = 0; i < orders.size(); i++) {
                 post(server + "addInvoice", "token", token(phone), "type", "1", "title", "张三", "tax_num", "",
@@ -174,8 +200,10 @@ public class WalletJobsTest {
         assertFalse(history.findViewById(R.id.ll_empty).isShown());
         assertEquals("处理中", cell(list, 0, R.id.xt_status));
         assertEquals("张三", cell(list, 0, R.id.xt_title));
-        pullUp(phone, list);
-        assertTrue(phone.until(rows(list, 11), 5000));
+        pullUp(phone, list, 2); // pulled again while the page loads: no page skipped
+        assertTrue(phone.until(rows(list, 20), 5000));
+        pullUp(phone, list, 1);
+        assertTrue(phone.until(rows(list, 21), 5000));
     }
 
     /**
@@ -233,16 +261,16 @@ public class WalletJobsTest {
         return phone.until(screen, 5000);
     }
 
-    /** The list scrolled to its end, then a finger drags it up and lets go. */
-    private static void pullUp(Phone phone, ListView list) {
+    /** The list scrolled to its end, then a finger drags it up and lets go, that many times at once. */
+    private static void pullUp(Phone phone, ListView list, int times) {
         list.setSelection(list.getCount() - 1);
         phone.run(0);
         View layout = (View) list.getParent();
         long t = SystemClock.uptimeMillis();
         float[] ys = {300, 280, 100};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[Math.min(i, 2)], 0));
+        for (int i = 0; i < actions.length * times; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i % 4], 100, ys[Math.min(i % 4, 2)], 0));
         }
     }
 

@@ -143,22 +143,11 @@ public class DestinationActivity extends BindActivity implements
 		destintion_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Search mode reads from poiResult; history mode reads from poiListBeanList, per
-				// tag.
+				// Both modes read the row from poiListBeanList, the list shown: until a reply to
+				// the typed text with places replaces it, that is the history. Search mode also
+				// keeps the place in the history.
 				if (tag != 1) {
-					StringBuffer sb = new StringBuffer();
-					// The address is city, district, business area and snippet joined with no
-					// separators, the same format used for search results.
-					sb.append(poiResult.getPois().get(position).getCityName()).append(poiResult.getPois().get(position).getAdName())
-					.append(poiResult.getPois().get(position).getBusinessArea()).append(poiResult.getPois().get(position).getSnippet());
-					poiResultBean = new PoiResultBean();
-					String title = poiResult.getPois().get(position).getTitle();
-					double latitude = poiResult.getPois().get(position).getLatLonPoint().getLatitude();
-					double longitude = poiResult.getPois().get(position).getLatLonPoint().getLongitude();
-					poiResultBean.setTitle(title);
-					poiResultBean.setLatitude(latitude+"");
-					poiResultBean.setLongitude(longitude+"");
-					poiResultBean.setAdress(sb.toString());
+					poiResultBean = poiListBeanList.get(position);
 					
 					getBroadcast(MainActivity.class, "POI").send(new BroadExtra() {
 						

@@ -42,6 +42,8 @@ public class InvoiceActivity extends BindActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         ids = "";
         money = 0;
+        // The shown amount goes with the cleared choice until a list comes back.
+        xt_money.setText("");
         if (data != null) {
             if (data.hasExtra("data")){
                 List<Map<String, Object>> list = (List)data.getSerializableExtra("data");
@@ -119,7 +121,6 @@ public class InvoiceActivity extends BindActivity {
         bn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                req_shenqing = true;
                 String title = et_title.getText().toString();
                 if(money==0){
                     Toast.makeText(context,"请选择要开票的订单",0).show();
@@ -144,7 +145,9 @@ public class InvoiceActivity extends BindActivity {
     }
 
     private void requestConfirm(String title,String email,String max_num) {
-        if (req_shenqing){
+        // One application at a time: taps before the reply send nothing more.
+        if (!req_shenqing){
+            req_shenqing = true;
             HttpRequest request=new HttpRequest(System.getProperty("park.invoice", "http://203.0.113.1:6001/") + "/invoice/addInvoice", new HttpCallback() {
                 @Override
                 public void onResponse(Result result) {

@@ -61,8 +61,11 @@ public class InvoiceHistoryActivity extends BindActivity {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                currpage++;
-                requestData(true);
+                // While a request is in flight the pull loads nothing, so no page is counted.
+                if (!requesting) {
+                    currpage++;
+                    requestData(true);
+                }
                 pullToRefreshLayout.refreshFinish(0);
             }
         });

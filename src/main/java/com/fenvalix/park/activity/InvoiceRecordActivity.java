@@ -65,17 +65,23 @@ public class InvoiceRecordActivity extends BindActivity {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                currpage++;
-                requestData(true);
+                // While a request is in flight the pull loads nothing, so no page is counted.
+                if (!requesting) {
+                    currpage++;
+                    requestData(true);
+                }
                 pullToRefreshLayout.refreshFinish(0);
             }
         });
         bn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logs.e(data.toString());
+                // Before the first page arrives, or after a failed load, no list goes back.
+                Logs.e(String.valueOf(data));
                 Intent intent=new Intent();
-                intent.putExtra("data", data);
+                if (data != null) {
+                    intent.putExtra("data", data);
+                }
                 setResult(0,intent);
                 finish();
             }
@@ -126,6 +132,7 @@ public class InvoiceRecordActivity extends BindActivity {
     @Override
     protected void onResume() {
         super.onResume(true);
+        currpage = 0;
         requestData(false);
     }
 }

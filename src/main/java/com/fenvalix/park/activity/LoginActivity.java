@@ -390,6 +390,7 @@ public class LoginActivity extends BindActivity {
 				initData(statusCode);
 			} catch (SnappydbException e) {
 				e.printStackTrace();
+				ToastUtil.makeText(context, "保存用户信息失败，请重新登录");
 			}
 		}
 		
@@ -410,5 +411,14 @@ public class LoginActivity extends BindActivity {
 				request.addParam("phone", phone);
 				request.run();
 			}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 	
 }

@@ -330,7 +330,10 @@ public class MainActivity extends BindFragmentActivity {
     @BroadReceiver(key = "POI")
     public void getPoi(@P(name = "result") PoiResultBean poiResultBean) {
         Logs.e("tag", "poiResultBean---" + poiResultBean.toString());
-        mapFragment.onPoiSearch(poiResultBean);
+        // mapFragment stays null while the screen opened on the order tab has not shown the map.
+        if (mapFragment != null) {
+            mapFragment.onPoiSearch(poiResultBean);
+        }
     }
 
     /**
@@ -349,8 +352,9 @@ public class MainActivity extends BindFragmentActivity {
      */
     @BroadReceiver(key = "UPDATECARNUM")
     public void updateCarNum() {
-        // Only the map tab shown has a context: a replaced map fragment has none left.
-        if (currentFragment == mapFragment) {
+        // Only the map tab shown has a context: a replaced map fragment has none left. A back
+        // press on the map clears currentFragment while the map stays shown.
+        if (mapFragment != null && mapFragment.isAdded()) {
             mapFragment.updateCarNum();
         }
     }
@@ -408,7 +412,9 @@ public class MainActivity extends BindFragmentActivity {
      */
     @BroadReceiver(key = "requestOrder")
     public void requestOrder(@P(name = "range") int range) {
-        mapFragment.requestOrder(range);
+        if (mapFragment != null) {
+            mapFragment.requestOrder(range);
+        }
     }
 
     @BroadReceiver(key = "onMapPhone")
@@ -428,6 +434,13 @@ public class MainActivity extends BindFragmentActivity {
             case "order":
                 // 抢单
                 player = MediaPlayer.create(this, R.raw.chezhu);
+                // Each message's player is released once its sound has played.
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 player.start();
                 if (data.getString("code").equals("0000")) {
                     // Kept in a field so the anonymous BroadExtra can read it when set() runs.
@@ -461,8 +474,11 @@ public class MainActivity extends BindFragmentActivity {
                     dialog.addButton("知道了", "onKnow");
                     dialog.setText("确认进场", msg);
                     dialog.create(context);
-                    // Updates the map, then refreshes the order list only if that tab is showing.
-                    mapFragment.carIn();
+                    // Updates the map, if one was made, then refreshes the order list only if that
+                    // tab is showing.
+                    if (mapFragment != null) {
+                        mapFragment.carIn();
+                    }
                     refeshData();
                 } else {
                     Toast.makeText(MainActivity.this, data.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -478,7 +494,7 @@ public class MainActivity extends BindFragmentActivity {
                     dialog.create(context);
                     // On exit the map state and its timer are both reset before the refresh, when
                     // the map is the tab shown: a replaced map fragment has no context left.
-                    if (currentFragment == mapFragment) {
+                    if (mapFragment != null && mapFragment.isAdded()) {
                         mapFragment.carOut();
                         mapFragment.initTime();
                     }
@@ -494,10 +510,11 @@ public class MainActivity extends BindFragmentActivity {
 
     /**
      * This is a reference comparison. It is only true while the current orderFragment instance is
-     * the one shown.
+     * the one shown. A back press on the map clears currentFragment, so a null orderFragment
+     * does not pass.
      */
     public void refeshData() {
-        if (currentFragment == orderFragment) {
+        if (orderFragment != null && currentFragment == orderFragment) {
             orderFragment.refeshOrder();
         }
     }
@@ -534,12 +551,12 @@ public class MainActivity extends BindFragmentActivity {
                         price = jsonObject.getInteger("price");
                         unit = jsonObject.getInteger("unit");
                     }
-                    // Integer division drops the fraction. For example, price 550 with unit 60
-                    // gives "5元/小时", and price 250 with unit 30 gives "2元/半小时".
+                    // The fen are divided into yuan with the fraction kept. For example, price 550
+                    // with unit 60 gives "5.5元/小时", and price 250 with unit 30 gives "2.5元/半小时".
                     if (unit == 30) {
-                        unit_price = price / 100 + "元/半小时";
+                        unit_price = price / 100.0 + "元/半小时";
                     } else {
-                        unit_price = price / 100 + "元/小时";
+                        unit_price = price / 100.0 + "元/小时";
                     }
                     mParkInfoBean = new ParkInfoBean();
                     String price_scale = data.getString("price_scale");
@@ -554,7 +571,9 @@ public class MainActivity extends BindFragmentActivity {
                     mParkInfoBean.setParkadress(parkadress);
                     mParkInfoBean.setUnit_price(unit_price);
                     mParkInfoBean.setId(id);
-                    mapFragment.addParkMarker(mParkInfoBean);
+                    if (mapFragment != null) {
+                        mapFragment.addParkMarker(mParkInfoBean);
+                    }
                 } else {
                     QuitUtil.QuitActivity(MainActivity.this, result);
                 }
@@ -573,9 +592,12 @@ public class MainActivity extends BindFragmentActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Runs for any key, not only back. On the map tab the first press goes to
-        // mapFragment.isFinish() and clears currentFragment, so the next press finishes the
-        // activity. It always returns false.
+        // Only back is taken here; other keys keep their default handling. On the map tab the
+        // first press goes to mapFragment.isFinish() and clears currentFragment, so the next
+        // press finishes the activity. Back always returns false.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (currentFragment == mapFragment) {
             mapFragment.isFinish();
             currentFragment = null;

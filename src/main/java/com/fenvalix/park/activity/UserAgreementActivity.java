@@ -21,8 +21,8 @@ public class UserAgreementActivity extends BindActivity {
     private Button bn_back;
 	@Override
 	public void onBindData() {
-		// The page is loaded from the server each time the screen opens.
-		webview.loadUrl("http://www.parking-app.example/text/useragreement.html");
+		// The page is loaded from the server over TLS each time the screen opens.
+		webview.loadUrl("https://www.parking-app.example/text/useragreement.html");
 		webview.getSettings().setJavaScriptEnabled(true);
 	}
 

@@ -179,9 +179,20 @@ public class WaitSearchActivity extends BindActivity
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Only back cancels the search; other keys keep their default handling.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		Logs.e("返回------------");
 		cancel();
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// However the screen closes, the counter stops with it.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 

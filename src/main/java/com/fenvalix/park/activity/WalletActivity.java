@@ -87,8 +87,11 @@ public class WalletActivity extends BindActivity {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                currpage++;
-                requestData(true);
+                // While a request is in flight the pull loads nothing, so no page is counted.
+                if (!requesting) {
+                    currpage++;
+                    requestData(true);
+                }
                 pullToRefreshLayout.refreshFinish(0);
             }
         });
@@ -137,13 +140,15 @@ public class WalletActivity extends BindActivity {
 
     /**
      * While a request is in flight, further calls are dropped. Any change a caller already made to
-     * currpage or type stays in the fields and goes out with the next request. requesting is reset
-     * only inside onResponse, after both the success and the error branch.
+     * currpage or type stays in the fields and goes out with the next request; a type picked
+     * meanwhile is loaded as soon as the reply comes. requesting is reset only inside onResponse,
+     * after both the success and the error branch.
      */
     private void requestData(final boolean isLoadMore) {
 
         if (!requesting) {
             requesting = true;
+            final int requestType = type;
             HttpRequest request = new HttpRequest(MyURL.WALLET, new HttpCallback() {
                 @Override
                 public void onResponse(Result result) {
@@ -177,6 +182,9 @@ public class WalletActivity extends BindActivity {
                         QuitUtil.QuitActivity(WalletActivity.this, result);
                     }
                     requesting = false;
+                    if (requestType != type && !isFinishing()) {
+                        requestData(false);
+                    }
                 }
             });
             request.addParam("token", token);
@@ -207,12 +215,13 @@ public class WalletActivity extends BindActivity {
     };
 
     /**
-     * Each return to the foreground replaces the list with the response for the current type and
-     * currpage.
+     * Each return to the foreground replaces the list with the first page of the current type, and
+     * paging starts again from there.
      */
     @Override
     protected void onResume() {
         super.onResume(true);
+        currpage = 0;
         requestData(false);
     }
 }

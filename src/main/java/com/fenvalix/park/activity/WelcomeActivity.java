@@ -390,4 +390,13 @@ public class WelcomeActivity extends BindActivity{
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left before its second is up opens nothing more.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 }
