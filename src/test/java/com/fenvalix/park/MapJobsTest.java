@@ -42,6 +42,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -137,6 +138,17 @@ public class MapJobsTest {
                     return cameraAt(main, 39.14, 117.2);
                 }
             }, 5000));
+
+            // 换掉的地图页不再刷新截止时间：三次换回地图后只多出一个计时线程
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            for (int i = 0; i < 3; i++) {
+                main.findViewById(R.id.bt_any).performClick();
+                phone.run(0);
+                main.findViewById(R.id.bt_position).performClick();
+                phone.run(0);
+            }
+            assertTrue(phone.until(() -> Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).count() == 1, 5000));
         } finally {
             phone.backend.settings.put("DEFAULT_PARK_TIME", parkTime);
         }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,8 @@ import com.fenvalix.park.activity.WalkRouteCalculateActivity;
 import com.fenvalix.park.constant.MyURL;
 import com.fenvalix.park.wxapi.WXPayEntryActivity;
 
+import org.java_websocket.WebSocket;
+import org.java_websocket.server.WebSocketServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+
+import backend.ParkServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,16 +124,35 @@ public class ReserveJobsTest {
         MainActivity main = phone.login("13700000016");
         assertTrue(phone.until(() -> phone.backend.connected("park_13700000016")
                 && ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("心跳回馈")), 5000)); // HBT 的回答 ACK1
+        // 服务器断开连接：客户端自己重连
+        Field push = ParkServer.class.getDeclaredField("push");
+        push.setAccessible(true);
+        for (WebSocket c : ((WebSocketServer) push.get(phone.backend)).getConnections()) {
+            if ("park_13700000016".equals(c.getAttachment())) {
+                c.close();
+            }
+        }
+        assertTrue(phone.until(() -> !phone.backend.connected("park_13700000016"), 5000));
+        assertTrue(phone.until(() -> phone.backend.connected("park_13700000016"), 5000));
         int acks = phone.backend.acks().size();
         String num = reserved(phone, main, "天津站", "A16016");
         assertTrue(acked(phone, acks + 1));
 
         phone.home();
         phone.backend.carIn(num);
+        phone.backend.carOut(num);
+        // 两条消息都在主线程建第一条通知之前到达：第一条通知仍是进场的
+        for (int i = 0; i < 500 && phone.backend.acks().size() < acks + 3; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
         NotificationManager nm = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(phone.until(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 5000));
+        for (long end = System.currentTimeMillis() + 5000; shadowOf(nm).getAllNotifications().isEmpty()
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertTrue(shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT).contains("驶入"));
-        assertTrue(acked(phone, acks + 2));
+        assertTrue(acked(phone, acks + 3));
     }
 
     @Test

@@ -65,16 +65,15 @@ public class ConvertUtil {
     }
 
     /**
-     * The input counts hundredths. Under 100 in size the result is "0.0". For example 150 gives
-     * "1.5" and 25000 gives "250.0".
+     * The input counts hundredths. 0 gives "0.0". For example 50 gives "0.5", 150 gives "1.5" and
+     * 25000 gives "250.0".
      */
     public static String convertMoney(double fl_money) {
         String money = "0.0";
         DecimalFormat df = null;
-        // The cast truncates before dividing, so 199 still passes the check (1) and 99 does not
-        // (0).
-        if ((int) fl_money / 100 > 0 || (int) fl_money / 100 < 0) {
-            df = new DecimalFormat("#.0");
+        // Any amount other than 0 is formatted, so 50 fen shows "0.5" and not "0.0".
+        if (fl_money != 0) {
+            df = new DecimalFormat("0.0");
             money = df.format(fl_money / 100);
         }
         return money;

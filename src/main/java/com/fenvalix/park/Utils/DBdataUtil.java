@@ -58,9 +58,9 @@ public class DBdataUtil {
                 DbListBean dbListBean = ParkSnappyDB.getObject("carBeanList", DbListBean.class);
                 dbListBean.setCarBeanList(carBeanList);
                 ParkSnappyDB.put("carBeanList", dbListBean);
-                ParkSnappyDB.close();
                 f = true;
             }
+            ParkSnappyDB.close();
         } catch (SnappydbException e) {
         }
         return f;
@@ -98,7 +98,6 @@ public class DBdataUtil {
             if (ParkSnappyDB.exists("poiResultBean")) {
                 DbListBean dbListBean = ParkSnappyDB.getObject("poiResultBean", DbListBean.class);
                 poiResultBeanList = dbListBean.getPoiResultBeanList();
-                ParkSnappyDB.close();
             } else {
                 try {
                     poiResultBeanList = new ArrayList<PoiResultBean>();
@@ -108,6 +107,7 @@ public class DBdataUtil {
                 } catch (SnappydbException e) {
                 }
             }
+            ParkSnappyDB.close();
         } catch (SnappydbException e) {
         }
 
@@ -125,9 +125,9 @@ public class DBdataUtil {
                 DbListBean dbListBean = ParkSnappyDB.getObject("poiResultBean", DbListBean.class);
                 dbListBean.setPoiResultBeanList(poiResultBeanList);
                 ParkSnappyDB.put("poiResultBean", dbListBean);
-                ParkSnappyDB.close();
                 f = true;
             }
+            ParkSnappyDB.close();
         } catch (SnappydbException e) {
         }
         return f;
@@ -167,9 +167,9 @@ public class DBdataUtil {
             ParkSnappyDB = DBFactory.open(context, "ParkSnappyDB");
             if (ParkSnappyDB.exists("CarBean")) {
                 ParkSnappyDB.del("CarBean");
-                ParkSnappyDB.close();
                 f = true;
             }
+            ParkSnappyDB.close();
         } catch (SnappydbException e) {
         }
         return f;

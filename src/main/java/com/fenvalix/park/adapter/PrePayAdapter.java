@@ -57,12 +57,13 @@ public class PrePayAdapter extends BaseAdapter {
         viewHolder.xt.setText(money_str.toString() + "元");
 
         int gift_money = (int)mlist.get(position).getGift_money()/100;
-        // A gift below 100 truncates to 0, so this branch is skipped. The view's visibility is
-        // then not changed here.
+        // A gift below 100 truncates to 0 and shows no gift text, also on a reused row.
         if(gift_money>0){
             String str_money=String.valueOf(gift_money);
             viewHolder.xt_neirong.setVisibility(View.VISIBLE);
             viewHolder.xt_neirong.setText("首充送"+str_money.toString()+"元");
+        }else{
+            viewHolder.xt_neirong.setVisibility(View.GONE);
         }
         // The selected amount gets the highlighted background; every other amount gets the gray
         // one.

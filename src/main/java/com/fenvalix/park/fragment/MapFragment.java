@@ -40,6 +40,7 @@ import com.android.frame.widget.BindFragment;
 import com.android.frame.widget.Component;
 import com.fenvalix.park.Entity.Result;
 import com.fenvalix.park.R;
+import com.fenvalix.park.Utils.ConvertUtil;
 import com.fenvalix.park.Utils.DBdataUtil;
 import com.fenvalix.park.Utils.ExepctTimeUtil;
 import com.fenvalix.park.Utils.HttpCallback;
@@ -202,6 +203,10 @@ public class MapFragment extends BindFragment implements LocationSource, AMapLoc
         if (initBean != null) {
             park_time = initBean.getDEFAULT_PARK_TIME();
         }
+        // 再次调用（车辆离场后）时先停掉还在跑的那个，onDestroy 只能停掉最后一个
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // The first run is immediate (delay 0) and it repeats every 6000 ms, so the deadline label
         // keeps moving with the clock until the timer is cancelled.
@@ -293,7 +298,9 @@ public class MapFragment extends BindFragment implements LocationSource, AMapLoc
         bn_time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {//修改预约时间
-                boolean is_dyn = DBdataUtil.getInitBean(getContext()).isDYN_TIME_SWITCH();
+                // 还没存过 InitBean 时按开关关闭处理，和 initTime 一样容许它为空
+                InitBean initBean = DBdataUtil.getInitBean(getContext());
+                boolean is_dyn = initBean != null && initBean.isDYN_TIME_SWITCH();
                 if (is_dyn) {
                     // The refresh is stopped so it cannot overwrite the time the picker writes
                     // into xt_time. A cancelled Timer cannot be scheduled again; only initTime
@@ -480,6 +487,8 @@ public class MapFragment extends BindFragment implements LocationSource, AMapLoc
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // 截止时间的刷新随界面一起结束，不再往已销毁的界面发消息
+        timer.cancel();
         mapView.onDestroy();
     }
 
@@ -822,12 +831,13 @@ public class MapFragment extends BindFragment implements LocationSource, AMapLoc
                         price = jsonObject.getInteger("price");
                         unit = jsonObject.getInteger("unit");
                     }
-                    // price is divided by 100 in integer arithmetic, so price 500 with unit 30
-                    // shows "5元/半小时". Any unit other than 30 is labelled per hour.
+                    // price is in fen and is shown in yuan as the order's price rows show it, so
+                    // price 250 with unit 30 gives "2.5元/半小时". Any unit other than 30 is
+                    // labelled per hour.
                     if (unit == 30) {
-                        unit_price = price / 100 + "元/半小时";
+                        unit_price = ConvertUtil.convertMoney(price) + "元/半小时";
                     } else {
-                        unit_price = price / 100 + "元/小时";
+                        unit_price = ConvertUtil.convertMoney(price) + "元/小时";
                     }
                     // The raw price_scale text is stored on the bean alongside the label built
                     // above.
@@ -940,12 +950,14 @@ public class MapFragment extends BindFragment implements LocationSource, AMapLoc
             // NEW_TASK is set on the dial intent.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
+            timer2.cancel();
             return false;
         }
     });
 
     /**
-     * The dialer opens 500 ms later on the main thread through handler2.
+     * The dialer opens 500 ms later on the main thread through handler2, which then cancels the
+     * timer.
      */
     public void callPhone() {
         timer2 = new Timer();

@@ -131,7 +131,8 @@ public class OrderFragment extends BindFragment{
             public void onResponse(Result result) {
                 if(result.getCode().equals("0000")){
                     JSONArray carlist = result.getJsonArray();
-                    if(carlist != null){
+                    // 车辆菜单连点两次时两个请求都会回来，按钮只加一次
+                    if(carlist != null && ly_scroll.getChildCount() <= 1){
                         for (int i=0; i<carlist.size(); i++){
                             JSONObject data = carlist.getJSONObject(i);
                             createCarButton(data);
@@ -185,8 +186,11 @@ public class OrderFragment extends BindFragment{
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                currpage ++;
-                requestData(true);
+                // 第一页还没取到时没有可追加的列表，先取第一页
+                if(data != null){
+                    currpage ++;
+                }
+                requestData(data != null);
                 pullToRefreshLayout.refreshFinish(0);
             }
         });

@@ -28,7 +28,7 @@ public class PoiOverlay implements AMap.InfoWindowAdapter{
 	private Context context;
 	private int tag;
 	private ParkInfoBean parkInfoBean;
-	private boolean isClick=false;
+	private boolean isClick=true;
 	private Marker marker_des,marker_park;
 
 	public PoiOverlay(Context mContex,AMap amap,LatLonPoint point,ParkInfoBean mParkInfoBean,int mtag) {
@@ -59,8 +59,8 @@ public class PoiOverlay implements AMap.InfoWindowAdapter{
 				@Override
 				public boolean onMarkerClick(Marker marker) {
 					if (marker.equals(marker_park)){
-						// isClick starts false. The first tap takes the hide branch; the second
-						// tap shows the window.
+						// isClick starts true. The first tap shows the window; the second tap
+						// hides it.
 						if (isClick){
 							marker_park.showInfoWindow();
 							isClick=false;

@@ -22,6 +22,7 @@ import com.fenvalix.park.activity.MainActivity;
 import com.fenvalix.park.bean.UserBean;
 
 import java.net.URI;
+import java.util.List;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -29,7 +30,7 @@ import org.java_websocket.handshake.ServerHandshake;
 public class ParkSocketClient extends WebSocketClient {
     private SocketService service;
     private Context mContext;
-    private boolean running;
+    private volatile boolean running;
     NotificationCompat.Builder mBuilder;
     public NotificationManager mNotificationManager;
     private String mText;
@@ -37,6 +38,8 @@ public class ParkSocketClient extends WebSocketClient {
     Handler notiHandle = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
+            // 每条消息的文本随消息带到主线程，后到的消息（如心跳回馈）不会覆盖它
+            mText = (String) message.obj;
             initNotify();
             showIntentActivityNotify();
             return false;
@@ -63,7 +66,6 @@ public class ParkSocketClient extends WebSocketClient {
 
     @Override
     public void onMessage(final String text) {
-        mText = text;
         if (text.equals("ACK1")) {
             Logs.e("心跳回馈：");
         } else {
@@ -81,7 +83,7 @@ public class ParkSocketClient extends WebSocketClient {
             } else {
                 UserBean userBean = DBdataUtil.getUserBean(mContext);
                 if (userBean != null) {
-                    notiHandle.sendEmptyMessage(1);
+                    notiHandle.obtainMessage(1, text).sendToTarget();
                 }
             }
         }
@@ -117,6 +119,10 @@ public class ParkSocketClient extends WebSocketClient {
     public void onClose(int code, String reason, boolean remote) {
         Logs.e("心跳Close");
         running = false;
+        // 服务器断开（或网络断开）时重连；本地 close()（退出登录、会话过期）不重连
+        if (remote) {
+            reconnect();
+        }
     }
 
     public void reconnect() {
@@ -133,7 +139,7 @@ public class ParkSocketClient extends WebSocketClient {
         mBuilder = new NotificationCompat.Builder(mContext);
         mBuilder.setContentTitle("有新的订单")
                 .setContentText("测试内容")
-                .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL))
+                .setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT))
                 .setTicker("测试通知来啦")
                 .setWhen(System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_DEFAULT)
@@ -168,7 +174,12 @@ public class ParkSocketClient extends WebSocketClient {
 
     private boolean isRunningForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+        // 新系统只列出本应用自己的任务：没有界面时列表为空，即不在前台
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks.isEmpty()) {
+            return false;
+        }
+        ComponentName cn = tasks.get(0).topActivity;
         String currentPackageName = cn.getPackageName();
         if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(context.getPackageName())) {
             return true;

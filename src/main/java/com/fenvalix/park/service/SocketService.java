@@ -35,6 +35,10 @@ public class SocketService extends BindService {
                     String deviceid = "park_" + userBean.getPhone();
                     Logs.e("心跳onReceive start");
                     String url = System.getProperty("park.push", "ws://203.0.113.10:10000/") + "push.ws?deviceid=";
+                    // 换新连接前关掉旧的，免得旧连接和它的心跳线程一直留着
+                    if (client != null) {
+                        client.close();
+                    }
                     client = ParkSocketClient.getInstance(context,new URI(url + deviceid), SocketService.this, mNotificationManager);
                     client.connect();
                     Logs.e("心跳onReceive end");

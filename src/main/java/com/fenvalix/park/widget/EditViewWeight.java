@@ -54,6 +54,6 @@ public class EditViewWeight extends Widget {
 
     public void setHint(String str) {
         Logs.e("tag","str");
-        edit_weight_ed.setHint("请输入手机号");
+        edit_weight_ed.setHint(str);
     }
 }

@@ -39,6 +39,7 @@ public class InvoiceItem extends Compon {
             ly_bg.setBackgroundColor(0xffEFEFEF);
             xt_type.setText(data.getString("end_point") + "（已申请）");
         } else {
+            used = false;
             ly_bg.setBackgroundColor(0xffffffff);
             xt_type.setText(data.getString("end_point"));
         }
@@ -50,7 +51,7 @@ public class InvoiceItem extends Compon {
             @Override
             public void onClick(View view) {
                 if (!used) {
-                    if (data.getBoolean("chosed")) {
+                    if (data.getBooleanValue("chosed")) {
                         data.put("chosed", false);
                         bn_chose.setBackgroundResource(R.drawable.ic_tishi_unselect);
                     } else {
