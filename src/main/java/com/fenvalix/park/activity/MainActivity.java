@@ -41,6 +41,7 @@ import com.android.frame.widget.Group;
 import com.android.frame.widget.Widget;
 import com.fenvalix.park.Entity.Result;
 import com.fenvalix.park.R;
+import com.fenvalix.park.Utils.ConvertUtil;
 import com.fenvalix.park.Utils.DBdataUtil;
 import com.fenvalix.park.Utils.HttpCallback;
 import com.fenvalix.park.Utils.HttpRequest;
@@ -532,7 +533,7 @@ public class MainActivity extends BindFragmentActivity {
                     JSONObject data = result.getJsonObject();
                     ParkInfoBean mParkInfoBean;
                     String unit_price;
-                    // Defaults used when price_scale is empty: price 0 and unit 30 give "0元/半小时".
+                    // Defaults used when price_scale is empty: price 0 and unit 30 give "0.0元/半小时".
                     int price = 0;
                     int unit = 30;
                     double des_lat = data.getDouble("end_latitude");
@@ -551,12 +552,12 @@ public class MainActivity extends BindFragmentActivity {
                         price = jsonObject.getInteger("price");
                         unit = jsonObject.getInteger("unit");
                     }
-                    // The fen are divided into yuan with the fraction kept. For example, price 550
-                    // with unit 60 gives "5.5元/小时", and price 250 with unit 30 gives "2.5元/半小时".
+                    // The fen are shown in yuan as the order's price rows show them. For example,
+                    // price 550 with unit 60 gives "5.5元/小时", and 250 with unit 30 "2.5元/半小时".
                     if (unit == 30) {
-                        unit_price = price / 100.0 + "元/半小时";
+                        unit_price = ConvertUtil.convertMoney(price) + "元/半小时";
                     } else {
-                        unit_price = price / 100.0 + "元/小时";
+                        unit_price = ConvertUtil.convertMoney(price) + "元/小时";
                     }
                     mParkInfoBean = new ParkInfoBean();
                     String price_scale = data.getString("price_scale");

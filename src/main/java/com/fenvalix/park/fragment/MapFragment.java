@@ -825,7 +825,7 @@ public class MapFragment extends BindFragment implements LocationSource, AMapLoc
                     String unit_price = "";
                     JSONArray jsonArray = data.getJSONArray("price_scale");
                     // Only the last entry of price_scale is kept. An empty array leaves unit 30
-                    // and price 0, giving "0元/半小时".
+                    // and price 0, giving "0.0元/半小时".
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         price = jsonObject.getInteger("price");

@@ -61,13 +61,19 @@ public class SocketService extends BindService {
         super.onCreate();
         context = this;
         if (!received) {
-            registerReceiver(new BroadcastReceiver() {
+            BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Logs.e("心跳onReceive");
                     handler.sendEmptyMessage(0);
                 }
-            }, new IntentFilter(this.getClass().getName()));
+            };
+            IntentFilter filter = new IntentFilter(this.getClass().getName());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED); // 只收本应用的广播
+            } else {
+                registerReceiver(receiver, filter);
+            }
         }
         received = true;
         new Thread(new Runnable() {
