@@ -155,6 +155,13 @@ public class WalletJobsTest {
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
             ((EditText) invoice.findViewById(fields[i])).setText(i == 2 ? "a@example.com" : "天津某公司");
         }
+        System.setProperty("park.invoice", "http://127.0.0.1:1/"); // no reply: the application may be sent again
+        try {
+            invoice.findViewById(R.id.bn_confirm).performClick();
+            phone.run(500);
+        } finally {
+            System.setProperty("park.invoice", server);
+        }
         int shown = ShadowToast.shownToastCount();
         invoice.findViewById(R.id.bn_confirm).performClick();
         invoice.findViewById(R.id.bn_confirm).performClick(); // again before the reply: one application

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.android.frame.BindConstructor;
 import com.android.frame.intent.Broadcast;
+import com.fenvalix.park.Utils.QuitUtil;
 
 public abstract class BindActivity extends Activity implements BindConstructor.Bind {
 	private BroadcastReceiver receiver;
@@ -42,6 +43,8 @@ public abstract class BindActivity extends Activity implements BindConstructor.B
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
+		// 关闭的界面离开 onBindData 时加入的退出列表
+		QuitUtil.activityList.remove(this);
 		super.onDestroy();
 	}
 

@@ -11,6 +11,7 @@ import com.android.frame.BindConstructor;
 import com.android.frame.intent.Broadcast;
 import com.android.frame.widget.BindFragment;
 import com.fenvalix.park.Utils.Logs;
+import com.fenvalix.park.Utils.QuitUtil;
 import com.fenvalix.park.service.SocketService;
 
 /**
@@ -76,6 +77,8 @@ public abstract class BindFragmentActivity extends FragmentActivity implements B
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
+		// 关闭的界面离开 onBindData 时加入的退出列表
+		QuitUtil.activityList.remove(this);
 	}
 
 	@Override

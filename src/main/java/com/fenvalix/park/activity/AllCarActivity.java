@@ -215,11 +215,4 @@ public class AllCarActivity extends BindActivity implements CarInfoAdapter.Callb
 		super.onResume(true);
 	}
 
-	@Override
-	protected void onDestroy() {
-		// A closed screen leaves the list it joined in onBindData.
-		QuitUtil.activityList.remove(this);
-		super.onDestroy();
-	}
-
 }

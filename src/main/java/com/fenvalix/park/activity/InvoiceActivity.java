@@ -23,6 +23,8 @@ import com.fenvalix.park.bean.UserBean;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
+
 @Layout(id = R.layout.activity_invoice)
 public class InvoiceActivity extends BindActivity {
 
@@ -159,6 +161,12 @@ public class InvoiceActivity extends BindActivity {
                     }else{
                         QuitUtil.QuitActivity(InvoiceActivity.this,result);
                     }
+                }
+
+                @Override
+                public void onError(Call call, Exception e) {
+                    super.onError(call, e);
+                    req_shenqing = false; // 没有回复时可以再申请
                 }
             });
             request.addParam("token", token);

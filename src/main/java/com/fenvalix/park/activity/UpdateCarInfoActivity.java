@@ -431,11 +431,4 @@ public class UpdateCarInfoActivity extends BindActivity {
             }
         });
     }
-
-    @Override
-    protected void onDestroy() {
-        // A closed screen leaves the list it joined in onBindData.
-        QuitUtil.activityList.remove(this);
-        super.onDestroy();
-    }
 }
