@@ -13,7 +13,7 @@ import java.util.Observer;
  */
 public abstract class GroupWidget extends Widget implements Observer {
 
-    private Group observer;
+    private Group group;
 
     public GroupWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,8 +29,8 @@ public abstract class GroupWidget extends Widget implements Observer {
                 if (onClickListener != null) {
                     onClickListener.onClick(v);
                 }
-                if (observer != null) {
-                    observer.setChanged(GroupWidget.this);
+                if (group != null) {
+                    group.setChanged(GroupWidget.this);
                 }
 
             }
@@ -38,8 +38,8 @@ public abstract class GroupWidget extends Widget implements Observer {
     }
 
     protected void setGroup(Group group) {
-        this.observer = group;
-        this.observer.addObserver(this);
+        this.group = group;
+        this.group.addObserver(this);
     }
 
     @Override
