@@ -61,8 +61,8 @@ public abstract class BindFragment extends Fragment implements BindConstructor.B
     /*
      * 获取广播实例
      */
-    public Broadcast getBroadcast(Class<?> cls, String action) {
-        return new Broadcast(getActivity(), cls, action);
+    public Broadcast getBroadcast(Class<?> cls, String key) {
+        return new Broadcast(getActivity(), cls, key);
     }
 
 }
