@@ -12,13 +12,13 @@ import com.fenvalix.park.Utils.QuitUtil;
 public abstract class BindActivity extends Activity implements BindConstructor.Bind {
 	private BroadcastReceiver receiver;
 	protected Context context;
-	protected Bundle msavedInstanceState;
+	protected Bundle savedInstanceState;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		msavedInstanceState = savedInstanceState;
+		this.savedInstanceState = savedInstanceState;
 
 		Layout layout = getClass().getAnnotation(Layout.class);
 		setContentView(layout.id());
@@ -51,7 +51,7 @@ public abstract class BindActivity extends Activity implements BindConstructor.B
 	@Override
 	public void onBindView() {
 		try {
-			BindConstructor.bindView(BindActivity.this, BindApplication.id);
+			BindConstructor.bindView(this, BindApplication.id);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
