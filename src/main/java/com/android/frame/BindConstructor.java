@@ -48,8 +48,8 @@ public class BindConstructor {
         }
     }
 
-    public static void bindView(Object bindActivity, Object bindId,View view) throws Exception {
-        Field[] fields = bindActivity.getClass().getDeclaredFields();
+    public static void bindView(Object target, Object bindId,View view) throws Exception {
+        Field[] fields = target.getClass().getDeclaredFields();
         for (Field field : fields) {
             Component c = field.getAnnotation(Component.class);
             if (c != null) {
@@ -57,7 +57,7 @@ public class BindConstructor {
                 Field id = bindId.getClass().getDeclaredField(field.getName());
                 int view_id = id.getInt(bindId); // 找到控件的ID
                 Object temp = view.findViewById(view_id); // 使用findViewById()找到控件的实例
-                field.set(bindActivity, temp);
+                field.set(target, temp);
             }
         }
     }
