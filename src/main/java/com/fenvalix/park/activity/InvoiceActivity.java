@@ -51,11 +51,11 @@ public class InvoiceActivity extends BindActivity {
                 List<Map<String, Object>> list = (List)data.getSerializableExtra("data");
                 for(int i=0;i<list.size();i++){
                     Map<String, Object> map = list.get(i);
-                    for(Object current_ss:map.entrySet()){
-                        Map.Entry enter = (Map.Entry)current_ss;
-                        if(((String) enter.getKey()).equals("chosed")){
-                            boolean f=(boolean)enter.getValue();
-                            if(f){
+                    for(Object entryObject:map.entrySet()){
+                        Map.Entry entry = (Map.Entry)entryObject;
+                        if(((String) entry.getKey()).equals("chosed")){
+                            boolean chosen=(boolean)entry.getValue();
+                            if(chosen){
                                 //有选中的一项
                                 ids += map.get("id")+",";
                                 money += Integer.valueOf(map.get("pay_money").toString());
@@ -129,8 +129,8 @@ public class InvoiceActivity extends BindActivity {
                 }else if (title.equals("")){
                     Toast.makeText(context, "请输入完成的抬头信息", 0).show();
                 }else {
-                    String max_num = et_tax_num.getText().toString();
-                    if (type == 2 && max_num.equals("")) {
+                    String tax_num = et_tax_num.getText().toString();
+                    if (type == 2 && tax_num.equals("")) {
                         Toast.makeText(context, "企业发票必须填写税号", 0).show();
                     } else {
                         String email = et_email.getText().toString();
@@ -138,7 +138,7 @@ public class InvoiceActivity extends BindActivity {
                             Toast.makeText(context, "未填写电子邮箱地址", 0).show();
                         } else {
                             Logs.e("ids-----"+ids);
-                            requestConfirm(title, email, max_num);
+                            requestConfirm(title, email, tax_num);
                         }
                     }
                 }
@@ -146,7 +146,7 @@ public class InvoiceActivity extends BindActivity {
         });
     }
 
-    private void requestConfirm(String title,String email,String max_num) {
+    private void requestConfirm(String title,String email,String tax_num) {
         // One application at a time: taps before the reply send nothing more.
         if (!req_shenqing){
             req_shenqing = true;
@@ -172,7 +172,7 @@ public class InvoiceActivity extends BindActivity {
             request.addParam("token", token);
             request.addParam("type", type);
             request.addParam("title", title);
-            request.addParam("tax_num", max_num);
+            request.addParam("tax_num", tax_num);
             request.addParam("email", email);
             request.addParam("money", money);
             request.addParam("order_ids", ids);
