@@ -125,17 +125,17 @@ public class InvoiceActivity extends BindActivity {
             public void onClick(View view) {
                 String title = et_title.getText().toString();
                 if(money==0){
-                    Toast.makeText(context,"请选择要开票的订单",0).show();
+                    Toast.makeText(context,"请选择要开票的订单",Toast.LENGTH_SHORT).show();
                 }else if (title.equals("")){
-                    Toast.makeText(context, "请输入完成的抬头信息", 0).show();
+                    Toast.makeText(context, "请输入完成的抬头信息", Toast.LENGTH_SHORT).show();
                 }else {
                     String tax_num = et_tax_num.getText().toString();
                     if (type == 2 && tax_num.equals("")) {
-                        Toast.makeText(context, "企业发票必须填写税号", 0).show();
+                        Toast.makeText(context, "企业发票必须填写税号", Toast.LENGTH_SHORT).show();
                     } else {
                         String email = et_email.getText().toString();
                         if (email.equals("")) {
-                            Toast.makeText(context, "未填写电子邮箱地址", 0).show();
+                            Toast.makeText(context, "未填写电子邮箱地址", Toast.LENGTH_SHORT).show();
                         } else {
                             Logs.e("ids-----"+ids);
                             requestConfirm(title, email, tax_num);
@@ -156,7 +156,7 @@ public class InvoiceActivity extends BindActivity {
                     Logs.e("invoice:" + result.toString());
                     req_shenqing = false;
                     if (result.getCode().equals("0000")) {
-                        Toast.makeText(context,"发票申请成功",0).show();
+                        Toast.makeText(context,"发票申请成功",Toast.LENGTH_SHORT).show();
                         finish();
                     }else{
                         QuitUtil.QuitActivity(InvoiceActivity.this,result);

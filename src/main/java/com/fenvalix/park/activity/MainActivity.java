@@ -284,8 +284,8 @@ public class MainActivity extends BindFragmentActivity {
             @Override
             public void onClick(View view) {
                 fl_main.setVisibility(View.GONE);
-                // Mode 0 is MODE_PRIVATE. This is committed before the order request starts.
-                sp = getSharedPreferences("TISHI", 0);
+                // This is committed before the order request starts.
+                sp = getSharedPreferences("TISHI", MODE_PRIVATE);
                 editor = sp.edit();// 获取编辑器
                 editor.putBoolean("tishi", !isTishi);
                 editor.commit();
@@ -703,13 +703,13 @@ public class MainActivity extends BindFragmentActivity {
         Intent intent;
         // Every branch starts the same Settings.ACTION_SETTINGS intent, so any SDK level opens the
         // general settings screen.
-        if (Build.VERSION.SDK_INT >= 1 && Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BASE && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             intent = new Intent(Settings.ACTION_SETTINGS);
             startActivity(intent);
-        } else if (Build.VERSION.SDK_INT >= 9 && Build.VERSION.SDK_INT < 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             intent = new Intent(Settings.ACTION_SETTINGS);
             startActivity(intent);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent = new Intent(Settings.ACTION_SETTINGS);
             startActivity(intent);
         }
