@@ -28,7 +28,6 @@ import com.fenvalix.park.bean.UserBean;
 import com.fenvalix.park.constant.MyURL;
 import com.fenvalix.park.widget.Dialog;
 
-import java.io.Serializable;
 import java.util.List;
 
 @Layout(id = R.layout.activity_car_info)
@@ -99,7 +98,7 @@ public class AllCarActivity extends BindActivity implements CarInfoAdapter.Callb
 				new BroadExtra() {
 					@Override
 					public void set(Intent intent) {
-						intent.putExtra("carbean", (Serializable) carBeanList.get(position));
+						intent.putExtra("carbean", carBeanList.get(position));
 					}
 				});
 		finish();

@@ -53,7 +53,7 @@ public class InvoiceActivity extends BindActivity {
                     Map<String, Object> map = list.get(i);
                     for(Object entryObject:map.entrySet()){
                         Map.Entry entry = (Map.Entry)entryObject;
-                        if(((String) entry.getKey()).equals("chosed")){
+                        if(entry.getKey().equals("chosed")){
                             boolean chosen=(boolean)entry.getValue();
                             if(chosen){
                                 //有选中的一项

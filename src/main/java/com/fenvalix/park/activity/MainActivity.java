@@ -217,7 +217,7 @@ public class MainActivity extends BindFragmentActivity {
                 if (response.getCode().equals("0000")) {
                     // NEED_UPDATE 1 shows a cancel/update dialog and 2 shows the rl_update banner.
                     // Any other value changes nothing.
-                    int need_update = (Integer) response.getJsonObject().getInteger("NEED_UPDATE");
+                    int need_update = response.getJsonObject().getInteger("NEED_UPDATE");
                     Logs.e("need_update------" + need_update);
                     if (need_update == 1) {
                         Dialog dialog = new Dialog(context);

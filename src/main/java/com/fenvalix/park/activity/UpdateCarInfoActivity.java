@@ -104,7 +104,7 @@ public class UpdateCarInfoActivity extends BindActivity {
         xts[5] = xt6;
         xts[6] = xt7;
         // Missing extras default to 1, so without "tag" the screen opens in add mode.
-        tag = (int) getIntent().getIntExtra("tag", 1);
+        tag = getIntent().getIntExtra("tag", 1);
         mTag = getIntent().getIntExtra("mTag",1);
         if (tag == 2) {//修改车辆信息
             et_carNum.setText("1");

@@ -2,7 +2,6 @@ package com.fenvalix.park.activity;
 
 import android.os.Bundle;
 
-import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.model.NaviLatLng;
 import com.fenvalix.park.R;
 
@@ -20,7 +19,7 @@ public class WalkRouteCalculateActivity extends BaseActivity {
 		des_lon=getIntent().getDoubleExtra("des_lon",0);
 		park_lat=getIntent().getDoubleExtra("park_lat",0);
 		park_lon=getIntent().getDoubleExtra("park_lon",0);
-		mAMapNaviView = (AMapNaviView) findViewById(R.id.navi_view);
+		mAMapNaviView = findViewById(R.id.navi_view);
 		mAMapNaviView.onCreate(savedInstanceState);
 		mAMapNaviView.setAMapNaviViewListener(this);
 		mAMapNaviView.setNaviMode(1);
