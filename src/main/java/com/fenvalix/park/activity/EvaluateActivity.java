@@ -50,7 +50,6 @@ public class EvaluateActivity extends BindActivity {
 		@Override
 		public void onClick(View view) {
 			Button button = (Button)view;
-			String text = button.getText().toString();
 			// Every tag button needs a numeric tag, "0" unselected or "1" selected. The layout
 			// supplies the first value.
 			int tag = Integer.parseInt(button.getTag().toString());
