@@ -34,13 +34,13 @@ public class Button extends Widget {
 
     @Override
     protected void initCustomAttribute(TypedArray typedArray) {
-        int padding = (int) typedArray.getDimension(4, 0);
+        int padding = (int) typedArray.getDimension(R.styleable.FRAME_padding, 0);
         if (container != null) {
             container.setPadding(padding, padding, padding, padding);
-            container.setBackgroundColor(typedArray.getColor(5, 0));
+            container.setBackgroundColor(typedArray.getColor(R.styleable.FRAME_color, 0));
         }
         if (button != null) {
-            button.setBackgroundResource(typedArray.getResourceId(1,0));
+            button.setBackgroundResource(typedArray.getResourceId(R.styleable.FRAME_icon,0));
         }
     }
 

@@ -40,9 +40,9 @@ public class CarTypeWeight extends Widget {
     @Override
     protected void initCustomAttribute(TypedArray typedArray) {
         super.initCustomAttribute(typedArray);
-        int imgId = typedArray.getResourceId(1,0);
-        String text = typedArray.getString(0);
-        int bg_id = typedArray.getResourceId(8,0);
+        int imgId = typedArray.getResourceId(R.styleable.FRAME_icon,0);
+        String text = typedArray.getString(R.styleable.FRAME_text);
+        int bg_id = typedArray.getResourceId(R.styleable.FRAME_background,0);
 
         img_icon.setImageResource(imgId);
         xt_type.setText(text);

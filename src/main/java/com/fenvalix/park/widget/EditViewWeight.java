@@ -48,8 +48,8 @@ public class EditViewWeight extends Widget {
 
     @Override
     protected void initCustomAttribute(TypedArray typedArray) {
-        int id = typedArray.getResourceId(1,0);
-        String str = typedArray.getString(0);
+        int id = typedArray.getResourceId(R.styleable.FRAME_icon,0);
+        String str = typedArray.getString(R.styleable.FRAME_text);
     }
 
     public void setHint(String str) {

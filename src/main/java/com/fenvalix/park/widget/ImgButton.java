@@ -34,10 +34,10 @@ public class ImgButton extends GroupWidget {
         textColors = new int[2];
         textColors[0] = 0xff4D4D4D;
         textColors[1] = 0xff3EA9FF;
-        icons[0] = typedArray.getResourceId(1, 0);
-        icons[1] = typedArray.getResourceId(2, 0);
+        icons[0] = typedArray.getResourceId(R.styleable.FRAME_icon, 0);
+        icons[1] = typedArray.getResourceId(R.styleable.FRAME_selectIcon, 0);
         im_icon.setBackgroundResource(icons[0]);
-        xt_label.setText(typedArray.getString(0));
+        xt_label.setText(typedArray.getString(R.styleable.FRAME_text));
     }
 
     @Override
