@@ -234,9 +234,9 @@ public class MapFragment extends BindFragment implements LocationSource, AMapLoc
             @Override
             public void onClick(View view) {
                 Intent it = new Intent(getContext(), DestinationActivity.class);
-                LatLng laytil = new LatLng(user_lat, user_lon);
+                LatLng userLatLng = new LatLng(user_lat, user_lon);
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("user_latlng", laytil);
+                bundle.putParcelable("user_latlng", userLatLng);
                 it.putExtras(bundle);
                 startActivity(it);
             }
@@ -945,7 +945,7 @@ public class MapFragment extends BindFragment implements LocationSource, AMapLoc
         public boolean handleMessage(Message message) {
             // ACTION_DIAL only fills the number into the dialer and does not place the call
             // itself.
-            Intent intent = new Intent("android.intent.action.DIAL",
+            Intent intent = new Intent(Intent.ACTION_DIAL,
                     Uri.parse("tel:"+"96196"));
             // NEW_TASK is set on the dial intent.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
