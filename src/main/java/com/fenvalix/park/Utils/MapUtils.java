@@ -63,8 +63,7 @@ public class MapUtils {
         //定位之后的回调时间
         sb.append("回调时间: " + formatUTC(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss") + "\n");
 
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
     
     /**

@@ -454,8 +454,7 @@ public class MapFragment extends BindFragment implements LocationSource, AMapLoc
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.setContentView(inflater, container);
-        return view;
+        return super.setContentView(inflater, container);
     }
 
     @Override

@@ -152,8 +152,7 @@ public class UserCenterFagment extends BindFragment {
                 // The invoice switch is re-read from the stored InitBean on every tap, so a
                 // changed value applies without reopening the tab.
                 InitBean initBean=DBdataUtil.getInitBean(getContext());
-                boolean f=initBean.isINVOICE_SWITCH();
-                if (f){
+                if (initBean.isINVOICE_SWITCH()){
                     Intent it=new Intent(getContext(),InvoiceActivity.class);
                     startActivity(it);
                 }else {

@@ -149,8 +149,7 @@ public class ParkSocketClient extends WebSocketClient {
     }
 
     public PendingIntent getDefalutIntent(int flags) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 1, new Intent(), flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(mContext, 1, new Intent(), flags);
     }
     public void showIntentActivityNotify() {
         JSONObject object = JSONObject.parseObject(mText);
