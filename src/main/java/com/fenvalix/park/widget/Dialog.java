@@ -21,9 +21,9 @@ public class Dialog implements Serializable {
 
     }
 
-    public void addButton(String BText, String activity) {
+    public void addButton(String BText, String key) {
         texts.add(BText);
-        pois.add(activity);
+        pois.add(key);
     }
 
     public void setText(String title, String content) {
