@@ -136,7 +136,7 @@ public class MapFragment extends BindFragment implements LocationSource, AMapLoc
     private LinearLayout bn_time;
     private Timer timer;
     private int model;
-    Timer timer2;
+    Timer dialTimer;
 
     @Override
     public void onBindData() {
@@ -695,31 +695,31 @@ public class MapFragment extends BindFragment implements LocationSource, AMapLoc
         xt_hujia.setVisibility(View.GONE);
     }
 
-    Timer timer1;
+    Timer payTimer;
 
     /**
-     * The payment screen opens 500 ms later on the main thread through handler1, which then
+     * The payment screen opens 500 ms later on the main thread through payHandler, which then
      * cancels the timer.
      */
     public void onConfirm() {
-        timer1 = new Timer();
-        timer1.schedule(new TimerTask() {
+        payTimer = new Timer();
+        payTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Message msg = new Message();
                 msg.what = 1;
-                handler1.sendMessage(msg);
+                payHandler.sendMessage(msg);
             }
         }, 500);
 
     }
 
-    Handler handler1 = new Handler(new Handler.Callback() {
+    Handler payHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
             Intent it = new Intent(getContext(), WXPayEntryActivity.class);
             startActivity(it);
-            timer1.cancel();
+            payTimer.cancel();
             return false;
         }
     });
@@ -939,7 +939,7 @@ public class MapFragment extends BindFragment implements LocationSource, AMapLoc
         request.run();
     }
 
-    Handler handler2 = new Handler(new Handler.Callback() {
+    Handler dialHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
             // ACTION_DIAL only fills the number into the dialer and does not place the call
@@ -949,23 +949,23 @@ public class MapFragment extends BindFragment implements LocationSource, AMapLoc
             // NEW_TASK is set on the dial intent.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-            timer2.cancel();
+            dialTimer.cancel();
             return false;
         }
     });
 
     /**
-     * The dialer opens 500 ms later on the main thread through handler2, which then cancels the
+     * The dialer opens 500 ms later on the main thread through dialHandler, which then cancels the
      * timer.
      */
     public void callPhone() {
-        timer2 = new Timer();
-        timer2.schedule(new TimerTask() {
+        dialTimer = new Timer();
+        dialTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Message msg = new Message();
                 msg.what = 1;
-                handler2.sendMessage(msg);
+                dialHandler.sendMessage(msg);
             }
         }, 500);
     }
