@@ -26,8 +26,8 @@ public class ExepctTimeUtil {
      * This state is static and shared by every popup. isFiretIn stays true until the picker is
      * moved, so confirming uses the current time.
      */
-    private static String time1;
-    private static String time2;
+    private static String hourStr;
+    private static String minuteStr;
     private static int hour;
     private static  String dateStr;
     private static String recordTime;
@@ -50,10 +50,10 @@ public class ExepctTimeUtil {
                 hour = hourOfDay;
 
                 // 两位补零，与 HH:mm / yyyyMMddHHmm 格式一致
-                time1 = String.format("%02d", hour);
+                hourStr = String.format("%02d", hour);
                 // For example 9:05 gives "09" and "05", so dateStr is "09:05".
-                time2 = String.format("%02d", minute);
-                dateStr = time1 + ":" + time2;
+                minuteStr = String.format("%02d", minute);
+                dateStr = hourStr + ":" + minuteStr;
             }
         });
         final PopupWindow window = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -86,8 +86,8 @@ public class ExepctTimeUtil {
                     // for example "…0905" for 9:05. If the parse fails, recordTime keeps its
                     // earlier value.
                     try {
-                        df.parse(time1 + ":" + time2);
-                        recordTime=recordyear+time1+time2;
+                        df.parse(hourStr + ":" + minuteStr);
+                        recordTime=recordyear+hourStr+minuteStr;
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
