@@ -134,8 +134,7 @@ public class OrderFragment extends BindFragment{
                     // 车辆菜单连点两次时两个请求都会回来，按钮只加一次
                     if(carlist != null && ly_scroll.getChildCount() <= 1){
                         for (int i=0; i<carlist.size(); i++){
-                            JSONObject data = carlist.getJSONObject(i);
-                            createCarButton(data);
+                            createCarButton(carlist.getJSONObject(i));
                         }
                     }
                 }else{
