@@ -36,9 +36,9 @@ public class DialogActivity extends BindActivity {
 		
 		@Override
 		public void onClick(View v) {
-			String poi = String.valueOf(v.getTag());
+			String key = String.valueOf(v.getTag());
 			try {
-				getBroadcast(Class.forName(classname),poi).send(); 
+				getBroadcast(Class.forName(classname),key).send(); 
 				finish();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
@@ -51,18 +51,18 @@ public class DialogActivity extends BindActivity {
 	public void onBindData() {
 
 	ArrayList<String> texts = getIntent().getStringArrayListExtra("BUTTON");//按钮的个数和各个按钮的名称
-	ArrayList<String> pois = getIntent().getStringArrayListExtra("LISTENER");//各个按钮需要发送的广播的key
+	ArrayList<String> keys = getIntent().getStringArrayListExtra("LISTENER");//各个按钮需要发送的广播的key
 	// Only one or two buttons are built; any other count shows none. "LISTENER" needs one key per
 	// "BUTTON" text, in the same order.
 	if (texts.size() == 1) {
 		Button button = addButton(texts.get(0));
-		button.setTag(pois.get(0));
+		button.setTag(keys.get(0));
 		button.setBackgroundResource(R.drawable.bt_dialog_center);
 		button.setOnClickListener(onClickListener);
 	}
 	if (texts.size() == 2) {
 		Button button = addButton(texts.get(0));
-		button.setTag(pois.get(0));
+		button.setTag(keys.get(0));
 		button.setBackgroundResource(R.drawable.bt_dialog_left);
 		button.setOnClickListener(onClickListener);
 		LinearLayout.LayoutParams l_button = (LinearLayout.LayoutParams)button.getLayoutParams();
@@ -70,7 +70,7 @@ public class DialogActivity extends BindActivity {
 		l_button.weight  = 1;
 		addSplit();
 		button = addButton(texts.get(1));
-		button.setTag(pois.get(1));
+		button.setTag(keys.get(1));
 		button.setBackgroundResource(R.drawable.bt_dialog_right);
 		button.setOnClickListener(onClickListener);
 		l_button = (LinearLayout.LayoutParams)button.getLayoutParams();

@@ -12,7 +12,7 @@ public class Dialog implements Serializable {
     private Context context;
     Intent intent;
     private ArrayList<String> texts = new ArrayList<>();
-    private ArrayList<String> pois = new ArrayList<>();
+    private ArrayList<String> keys = new ArrayList<>();
 
     public Dialog(Context context) {
         this.context = context;
@@ -23,7 +23,7 @@ public class Dialog implements Serializable {
 
     public void addButton(String BText, String key) {
         texts.add(BText);
-        pois.add(key);
+        keys.add(key);
     }
 
     public void setText(String title, String content) {
@@ -33,7 +33,7 @@ public class Dialog implements Serializable {
 
     public void create(Context context) {
         intent.putStringArrayListExtra("BUTTON", texts);
-        intent.putStringArrayListExtra("LISTENER", pois);
+        intent.putStringArrayListExtra("LISTENER", keys);
         context.startActivity(intent);
     }
 }
